@@ -68,6 +68,7 @@ public class RestService {
 			// lazily initialise the shared request settings on first use
 			if (uri == null)
 				setConfigValues();
+			inputMap.addAll(configMap);
 			ResponseEntity<T> response = restTemplate.postForEntity(uri, inputMap, targetClass);
 			return response.getBody();
 		} catch (Exception e) {
