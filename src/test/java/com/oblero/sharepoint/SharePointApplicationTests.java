@@ -122,6 +122,9 @@ class SharePointApplicationTests {
 	void errorsBecomeTheServiceExceptions() {
 		assertThrows(ResourceNotFoundException.class, () -> documentService.getFileInfo("Shared Documents/none.txt"));
 		assertThrows(ArgumentException.class, () -> documentService.getAllFilesByRelativeUrl("Shared Documents", "[\"Dept\"]"));
+		// a REST call made while the shared headers are not yet built
+		ReflectionTestUtils.setField(RestService.class, "exheaders", null);
+		assertEquals("5", documentService.getFileInfo("Shared Documents/a.txt").getJSONObject("d").get("Length"));
 		// the token form is built once; clearing the shared URI builds it again from the settings
 		config.setClientsecret("wrong");
 		ReflectionTestUtils.setField(RestService.class, "uri", null);

@@ -66,8 +66,10 @@ public class RestService {
 	public <T> T doPost(Class<T> targetClass, MultiValueMap<String, String> inputMap) {
 		try {
 			// lazily initialise the shared request settings on first use
-			if (uri == null)
-				setConfigValues();
+			synchronized (RestService.class) {
+				if (uri == null)
+					setConfigValues();
+			}
 			inputMap.addAll(configMap);
 			ResponseEntity<T> response = restTemplate.postForEntity(uri, inputMap, targetClass);
 			return response.getBody();
@@ -79,10 +81,15 @@ public class RestService {
 	
 	public <T> T getListByTitle(URI uri,org.springframework.http.HttpMethod methodType,
 			String inputAttrs, Class<T> targetClass) throws Exception {
-		// exheaders exists only after doPost has run once; set replaces any earlier Authorization
-		// value.
-		exheaders.set("Authorization","Bearer "+System.getProperty("access_token"));
-		RequestEntity<String> requestEntity=new RequestEntity<>(inputAttrs,exheaders,methodType,uri);
+		// builds the settings if no doPost has; the token goes on a copy of the shared headers
+		LinkedMultiValueMap<String, String> requestHeaders;
+		synchronized (RestService.class) {
+			if (exheaders == null)
+				setConfigValues();
+			requestHeaders = exheaders.deepCopy();
+		}
+		requestHeaders.set("Authorization","Bearer "+System.getProperty("access_token"));
+		RequestEntity<String> requestEntity=new RequestEntity<>(inputAttrs,requestHeaders,methodType,uri);
 		ResponseEntity<T> responseEntity=restTemplate.exchange(requestEntity, targetClass);
 		return responseEntity.getBody();
 	}
