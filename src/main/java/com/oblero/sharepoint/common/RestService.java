@@ -79,7 +79,7 @@ public class RestService {
 		return null;
 	}
 	
-	public <T> T getListByTitle(URI uri,org.springframework.http.HttpMethod methodType,
+	public <T> T getListByTitle(URI uri,HttpMethod methodType,
 			String inputAttrs, Class<T> targetClass) throws Exception {
 		// builds the settings if no doPost has; the token goes on a copy of the shared headers
 		LinkedMultiValueMap<String, String> requestHeaders;
