@@ -38,5 +38,5 @@ public interface DocumentService {
 	 */
 	public JSONObject uploadFile(String folderRelativeUrl, Resource resource, String fileName, JSONObject jsonMetaData) throws ArgumentException, ResourceNotFoundException, PermissionDeniedException;
 
-    public JSONObject updateFileMetadata(String fileRelativeURl, JSONObject jsonMetaData) throws ArgumentException, ResourceNotFoundException, PermissionDeniedException;
+    public JSONObject updateFileMetadata(String fileRelativeUrl, JSONObject jsonMetaData) throws ArgumentException, ResourceNotFoundException, PermissionDeniedException;
 }

@@ -91,13 +91,13 @@ public class DocumentServiceImpl implements DocumentService{
 	}
 
 	@Override
-	public JSONObject updateFileMetadata(String fileRelativeURl, JSONObject jsonMetaData)
+	public JSONObject updateFileMetadata(String fileRelativeUrl, JSONObject jsonMetaData)
 			throws ArgumentException, ResourceNotFoundException, PermissionDeniedException {
 		JSONArray formValues = new JSONArray();
 		for (String key : jsonMetaData.keySet())
 			formValues.put(new JSONObject().put("FieldName", key).put("FieldValue", String.valueOf(jsonMetaData.get(key))));
 		String body = new JSONObject().put("formValues", formValues).put("bNewDocumentUpdate", false).toString();
-		return new JSONObject(call(HttpMethod.POST, file(fileRelativeURl) + "/ListItemAllFields/ValidateUpdateListItem()",
+		return new JSONObject(call(HttpMethod.POST, file(fileRelativeUrl) + "/ListItemAllFields/ValidateUpdateListItem()",
 				null, body, String.class));
 	}
 
